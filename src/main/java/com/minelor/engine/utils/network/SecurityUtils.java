@@ -1,0 +1,309 @@
+package com.minelor.engine.utils.network;
+
+import android.util.Base64;
+
+import com.minelor.engine.utils.system.DebugUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SecurityUtils
+{
+	private static final String TAG = "SecurityUtils";
+
+	/**
+	 * Base64-decodes the data and decrypts it with the default key
+	 * 
+	 * @param _protoData
+	 * @return decrypted string, or "" on failure
+	 */
+	public static String aesDefaultDecrypt(byte[] _protoData)
+	{
+		String decodeBase = "";
+
+		try
+		{
+			// read from base64
+			byte[] encodedAssetBytes = Base64.decode(_protoData, 2);
+
+			decodeBase = new String(aesDecrypt(encodedAssetBytes, NetUtils.fuck().getBytes(), new byte[16]), "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+		catch (NullPointerException e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+
+		if (decodeBase.equals("null")) {
+			decodeBase = "";
+		}
+
+		return decodeBase;
+	}
+	
+	public static byte[] aesDefaultDecryptByte(byte[] _protoData) {
+	
+		try {
+			// read from base64
+			byte[] encodedAssetBytes = Base64.decode(_protoData, 2);
+			return aesDecrypt(encodedAssetBytes, NetUtils.fuck().getBytes(), new byte[16]);
+		}
+		catch (NullPointerException e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+		return null;
+	}
+
+	/**
+	 * 128 bits (block) AES ECB/CBC PKCS7Padding
+	 * 
+	 * @param encrypted
+	 * @param key
+	 * @param iv
+	 * @return plain text
+	 */
+	public static byte[] aesDecrypt(byte[] encrypted, byte[] key, byte[] iv)
+	{
+		byte[] result = null;
+
+		if (key == null || (key.length != 16 && key.length != 24 && key.length != 32))
+		{
+			DebugUtil.LogErr(TAG, "key's bit length is not 128/192/256");
+			return result;
+		}
+
+		if (iv != null)
+		{
+			if (iv.length != 16)
+			{
+				DebugUtil.LogErr(TAG, "iv's bit length is not 16");
+				return result;
+			}
+		}
+
+		try
+		{
+			SecretKeySpec mykey;
+			Cipher cipher;
+			// ECB
+			if (iv == null)
+			{
+				mykey = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
+				cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS7Padding");
+				cipher.init(Cipher.DECRYPT_MODE, mykey);
+			}
+			// CBC
+			else
+			{
+				mykey = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
+				cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
+				cipher.init(Cipher.DECRYPT_MODE, mykey, new IvParameterSpec(iv));
+			}
+
+			result = cipher.doFinal(encrypted);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+
+		return result;
+	}
+
+	/**
+	 * AES-encrypts the data, then Base64- and URL-encodes it
+	 * 
+	 * @param _protoData
+	 * @param _key key to use; the default key if null or empty
+	 * @return encoded string, or "" on failure
+	 */
+	public static String aesDefaultEncrypt(String _protoData, String _key)
+	{
+		String encodedAssetUrl = "";
+
+		if (_key == null || _key.length() == 0) {
+			_key = NetUtils.fuck();
+		}
+		try
+		{
+			// AES加密
+			encodedAssetUrl = urlEncode(Base64.encodeToString(aesEncrypt(_protoData.getBytes(), _key.getBytes(), new byte[16]), 2));
+			// urlEncode
+		}
+		catch (NullPointerException e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+
+		if (encodedAssetUrl.equals("null")) {
+			encodedAssetUrl = "";
+		}
+
+		return encodedAssetUrl;
+	}
+
+	/**
+	 * 128 bits (block) AES ECB/CBC PKCS7Padding
+	 * 
+	 * @param original
+	 * @param key
+	 * @param iv
+	 * @return cipher text
+	 */
+	public static byte[] aesEncrypt(byte[] original, byte[] key, byte[] iv)
+	{
+		byte[] result = null;
+
+		if (key == null
+				|| (key.length != 16 && key.length != 24 && key.length != 32)// 128 | 192 | 256
+				|| (iv != null && iv.length != 16))
+		{
+			return result;
+		}
+
+		try
+		{
+			SecretKeySpec mykey;
+			Cipher cipher;
+
+			// ECB
+			if (iv == null)
+			{
+				mykey = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
+				cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS7Padding");
+				cipher.init(Cipher.ENCRYPT_MODE, mykey);
+			}// CBC
+			else
+			{
+				mykey = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
+				cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
+				cipher.init(Cipher.ENCRYPT_MODE, mykey, new IvParameterSpec(iv));
+			}
+
+			result = cipher.doFinal(original);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+
+		return result;
+	}
+
+	/**
+	 * urlencode
+	 * 
+	 * @param pAssetUrl
+	 * @return encoded string
+	 */
+	public static String urlEncode(String pAssetUrl)
+	{
+		String encodedAssetUrl = pAssetUrl;
+
+		try
+		{
+			encodedAssetUrl = URLEncoder.encode(pAssetUrl);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+
+		return encodedAssetUrl;
+	}
+	
+	/**
+	 * url decode
+	 * 
+	 * @param pAssetUrl
+	 * @return decoded string
+	 */
+	public static String urlDecode(String pAssetUrl)
+	{
+		String decodedAssetUrl = pAssetUrl;
+
+		try
+		{
+			decodedAssetUrl = URLDecoder.decode(pAssetUrl);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+		}
+
+		return decodedAssetUrl;
+	}
+
+	/**
+	 * encodeBase64
+	 * 
+	 * @param _text
+	 * @return encoded string
+	 */
+	public static String encodeBase64(String _text)
+	{
+		String encodedString = Base64.encodeToString(_text.getBytes(), 2);// NO_WRAP
+
+		return encodedString;
+	}
+
+	public static String md5Encode(String str)
+	{
+		MessageDigest algorithm = null;
+		try
+		{
+			algorithm = MessageDigest.getInstance("MD5");
+		}
+		catch (Exception e)
+		{
+			DebugUtil.LogException(TAG, e);
+			return "";
+		}
+
+		char[] charArray = str.toCharArray();
+		byte[] byteArray = new byte[charArray.length];
+
+		for (int i = 0; i < charArray.length; i++)
+		{
+			byteArray[i] = (byte) charArray[i];
+		}
+		byte[] md5Bytes = algorithm.digest(byteArray);
+
+		StringBuffer hexValue = new StringBuffer();
+
+		for (int i = 0; i < md5Bytes.length; i++)
+		{
+			int val = ((int) md5Bytes[i]) & 0xff;
+
+			if (val < 16)
+			{
+				hexValue.append("0");
+			}
+
+			hexValue.append(Integer.toHexString(val));
+		}
+		return hexValue.toString().toUpperCase();
+	}
+}

@@ -1,0 +1,5 @@
+package com.ralmevia.zombiestate_android;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
