@@ -25,6 +25,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.minelor.store.util.GameAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +72,7 @@ public class FacebookInterface {
 	private static final CallbackManager callback_manager = CallbackManager.Factory.create();
 
 	/**
-	 * Uses the main activity's application context, so GameAppInfo.setMainActivity has to run
-	 * first.
+	 * Uses the main activity's application context (GameActivity.gameActivity unless another is set).
 	 */
 	public static void initFacebookSdk(){
 		FacebookSdk.sdkInitialize(GameAppInfo.getAppContext());

@@ -266,6 +266,7 @@ public class DataUtils {
                     // unzip started
                     GameActivity.gameHandler.sendEmptyMessage(1000);
                     deleteExistingAssetFile(false);
+                    unzipAssetFile(GameActivity.gameActivity, ZIP_FILE_NAME, RESOURCE_ROOT_DIRECTORY, true);
                 } catch (Exception e) {
                     DebugUtil.LogException(TAG, e);
                     // unzip failed

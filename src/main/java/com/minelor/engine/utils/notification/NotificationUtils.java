@@ -195,7 +195,6 @@ public class NotificationUtils
         } else {
 		    intent = new Intent();
 		    intent.setAction(Intent.ACTION_VIEW);
-			intent.setAction(NOTIFICATION_DELETED_ACTION);
 		    intent.setData(Uri.parse(url));
         }
         
