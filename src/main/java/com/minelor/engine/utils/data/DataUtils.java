@@ -94,9 +94,7 @@ public class DataUtils {
 
         // KEY_CURRENT_VERSION is written only after a successful unzip, so its -1 default marks a
         // first install.
-        if (getSharedPreferences().getInt(KEY_CURRENT_VERSION, -1) == -1) {
-            isFirstInstall = true;
-        }
+        isFirstInstall = getSharedPreferences().getInt(KEY_CURRENT_VERSION, -1) == -1;
         // if data hasn't been unzipped yet, give all settings a default value
         if (!preferences.getBoolean(KEY_HAS_UNZIP_DATA, false)) {
             editor.putBoolean("BUILD", true);

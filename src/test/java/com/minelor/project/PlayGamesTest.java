@@ -1,0 +1,35 @@
+package com.minelor.project;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.android.gms.games.GamesActivity;
+import com.minelor.engine.utils.common.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayGamesTest {
+
+	/** Job 17: nothing acts before login; after it achievements and leaderboards reach Play Games and its screen opens. */
+	@Test
+	public void playGames() throws Exception {
+		CustomGameActivity game = Game.start().get();
+		assertFalse(CommonUtils.gplayAchievement("a1"));
+		assertTrue(CommonUtils.gplayLogin());
+		Game.awaitEngine("CommonUtils.onGplayConnected(true)");
+		assertTrue(CommonUtils.gplayAchievement("a1"));
+		assertTrue(CommonUtils.gplayUpdateLeaderboards("lb", "42"));
+		String log = ShadowLog.getLogsForTag("PlayGames").toString();
+		assertTrue(log, log.contains("unlock a1") && log.contains("submitScore lb 42"));
+		assertTrue(CommonUtils.gplayShowAchievements());
+		Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals(GamesActivity.class.getName(), screen.getComponent().getClassName());
+		assertEquals("achievements", screen.getStringExtra("screen"));
+	}
+}
