@@ -31,6 +31,9 @@ import com.minelor.engine.utils.view.MyRelativeLayout;
 import com.minelor.facebook.FacebookInterface;
 import com.minelor.platformsdk.AnalyticsManager;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The engine's activity: sets up the helpers, the game layout and the GL view, unpacks the game
  * data on a new version, then starts the native engine on the GL thread. The game's own activity
@@ -273,13 +276,21 @@ public abstract class GameActivity extends Activity {
 		GCMUtils.purge();
 		DataUtils.purge();
 		DeviceInfo.purge();
-		// Queued after the purges' releases.
+		// Queued after the purges' releases. Removing the window ends the GL thread and drops
+		// what is still queued, so wait (briefly) until the engine has been destroyed.
+		final CountDownLatch destroyed = new CountDownLatch(1);
 		mGLView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				GL2JNILib.destroy();
+				destroyed.countDown();
 			}
 		});
+		try {
+			destroyed.await(2, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		super.onDestroy();
 	}
 

@@ -44,11 +44,11 @@ public class StartAndStorageTest {
 	private static List<String> after(int mark, String line) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		List<String> e;
-		while (!(e = Game.engine().subList(mark, Game.engine().size())).contains(line)) {
+		while (!(e = Game.engine()).subList(mark, e.size()).contains(line)) {
 			assertTrue(line, System.currentTimeMillis() < end);
 			Game.runFor(20);
 		}
-		return e;
+		return e.subList(mark, e.size());
 	}
 
 	/** Job 1: start reaches the engine and shows the game layout holding the GL view. */

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextInputTest {
@@ -99,7 +100,8 @@ public class TextInputTest {
 		int before = Game.engine().size();
 		TextInput.mEditText.append("d");
 		assertEquals("abc", TextInput.mEditText.getText().toString());
-		String after = Game.engine().subList(before, Game.engine().size()).toString();
+		List<String> engine = Game.engine();
+		String after = engine.subList(before, engine.size()).toString();
 		assertTrue(after, after.contains("TextInput.jniChangeCharacter(abcd, 3, 1)"));
 		assertFalse(after, after.contains("TextInput.jniDidChange()"));
 		Game.fromEngine(() -> {
