@@ -104,10 +104,6 @@ public class Analytics {
         _age = age;
     }
 
-    public void setLevel(int level) {
-        _level = level;
-    }
-
     public void setCurrency(String currency) {
         _currency = currency;
     }
@@ -147,10 +143,6 @@ public class Analytics {
 
     public void trackPurchase(String productID, String productName, double unitPrice, int quantity, String transactionID) {
         VLog("trackPurchase(" + productID + "," + productName + "," + unitPrice + "," + quantity + "," + transactionID + ")");
-    }
-
-    public void trackError(String errorID, String message, Throwable exception) {
-        VLog("trackError(" + errorID + "," + message + "," + exception + ")");
     }
 
     public void onStart() {

@@ -3,6 +3,7 @@ package com.minelor.project;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,13 +47,19 @@ public class CommonUtilsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 3: device and app info getters. */
+	/** Job 3: device and app info getters; memory figures beyond the int range give Integer.MAX_VALUE. */
 	@Test
 	public void deviceAndAppInfo() throws Exception {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:ff");
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 3L << 30;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		Game.start();
+		assertTrue(DeviceInfo.getTotalMem() > Integer.MAX_VALUE);
+		assertEquals(Integer.MAX_VALUE, CommonUtils.getAndroidDeviceMem());
+		assertEquals(Integer.MAX_VALUE, CommonUtils.getAndroidDeviceAvailMem());
 		assertEquals("1.0", CommonUtils.getAppVersion());
 		assertEquals("com.ralmevia.zombiestate_android", CommonUtils.getBundleIdentifier());
 		assertEquals("Zombie State", CommonUtils.getGameName());

@@ -69,6 +69,7 @@ public class GlBridgeTest {
 		}
 		assertArrayEquals(want, GL2JNILib.getResource("/robolectric.properties"));
 		assertArrayEquals(want, GL2JNILib.getResource("./robolectric.properties"));
+		assertNull(GL2JNILib.getResource("/missing.properties"));
 		assertFalse(GL2JNILib.setCurrentContext(0));
 	}
 

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.notification.LocalNotificationService;
 import com.minelor.engine.utils.notification.NotificationUtils;
 
@@ -59,6 +60,7 @@ public class LocalPushTest {
 		assertEquals(1, notifications().size());
 		Notification n = notifications().getAllNotifications().get(0);
 		assertEquals("Build done", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(GameActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		game.resume();
 		assertEquals(0, notifications().size());

@@ -3,6 +3,7 @@ package com.minelor.project;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.games.GamesActivity;
@@ -16,7 +17,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
-	/** Job 17: nothing acts before login; after it achievements and leaderboards reach Play Games and its screen opens. */
+	/**
+	 * Job 17: nothing acts before login; after it achievements and leaderboards reach Play Games and
+	 * its screen opens; the game goes on when the screen hands back its result with no Intent.
+	 */
 	@Test
 	public void playGames() throws Exception {
 		CustomGameActivity game = Game.start().get();
@@ -31,5 +35,9 @@ public class PlayGamesTest {
 		Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(GamesActivity.class.getName(), screen.getComponent().getClassName());
 		assertEquals("achievements", screen.getStringExtra("screen"));
+		ShadowLog.clear();
+		shadowOf(game).receiveResult(screen, Activity.RESULT_OK, null);
+		assertTrue(ShadowLog.getLogsForTag("FacebookSdk").get(0).msg.contains("resultCode=-1"));
+		assertFalse(game.isFinishing());
 	}
 }

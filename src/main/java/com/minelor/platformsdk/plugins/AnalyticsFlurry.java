@@ -46,10 +46,13 @@ public class AnalyticsFlurry extends Analytics
         FlurryAgent.onEndSession(getActivity());
     }
     /**
-     * This calls data.getPackage(), so a null Intent throws here before the receiver runs. The
-     * result Intent is passed to a new FlurryInstallReceiver as if it were a broadcast.
+     * A result without an Intent is skipped. The result Intent is passed to a new
+     * FlurryInstallReceiver as if it were a broadcast.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         AnalyticsLogger.ILog("onActivityResult("+requestCode+","+resultCode+","+data.getPackage() + ")");
         FlurryInstallReceiver installReceiver = new FlurryInstallReceiver();
         installReceiver.onReceive(getActivity(), data);

@@ -135,8 +135,7 @@ public class CommonUtils
 	public static int getAndroidDeviceMem()
 	{
 		Long totalMem = DeviceInfo.getTotalMem();
-		// intValue keeps only the low 32 bits, so totals above Integer.MAX_VALUE wrap.
-		return totalMem.intValue();
+		return (int) Math.min(totalMem, Integer.MAX_VALUE);
 	}
 
 	public static void showExitGameDialog()
@@ -362,8 +361,7 @@ public class CommonUtils
 	public static int getAndroidDeviceAvailMem()
 	{
 		Long availMem = DeviceInfo.getAvailMem();
-		// parseInt throws NumberFormatException when the value exceeds the int range.
-		return Integer.parseInt(availMem.toString());
+		return (int) Math.min(availMem, Integer.MAX_VALUE);
 	}
 
 	public static String getBundleIdentifier()

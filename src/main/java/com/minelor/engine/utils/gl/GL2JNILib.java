@@ -6,6 +6,7 @@ import com.minelor.engine.utils.system.DeviceInfo;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Java side of the native engine bridge. The view fields are plain statics that GL setup reads.
@@ -61,9 +62,10 @@ public class GL2JNILib {
                 name = name.substring(1);
             }
 
-            DataInputStream dis = new DataInputStream(GL2JNILib.class.getResourceAsStream(name));
+            InputStream in = GL2JNILib.class.getResourceAsStream(name);
 
-            if (dis != null) {
+            if (in != null) {
+                DataInputStream dis = new DataInputStream(in);
                 System.out.print("getResource " + name + ": " + dis.available() + " bytes");
 
                 byte[] array = new byte[dis.available()];

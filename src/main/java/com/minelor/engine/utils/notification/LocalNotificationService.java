@@ -153,6 +153,7 @@ public class LocalNotificationService extends Service {
                 .setSmallIcon(R.drawable.re_small_notify)
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.icon))
                 .setContentText(message)
+                .setContentIntent(getPendingIntent())
                 .setGroup("spartan_war_notification")
                 .setGroupSummary(true)
                 .setNumber(++countOfNotification)
