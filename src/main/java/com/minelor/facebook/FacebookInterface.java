@@ -248,6 +248,11 @@ public class FacebookInterface {
 				INVITABLE_FRIENDS, new GraphRequest.Callback() {
 					@Override
 					public void onCompleted(GraphResponse response) {
+						if (response.getError() != null) {
+							Log.d(TAG, "invitable friends error: " + response.getError().toString());
+							handleFacebookResult(tag, FB_ERROR_OTHER_ERROR, null);
+							return;
+						}
 						Log.d(TAG, "invitable friends: " + response.getRawResponse());
 						handleFacebookResult(tag, FB_ERROR_NO_ERROR, response.getRawResponse());
 					}
@@ -302,6 +307,8 @@ public class FacebookInterface {
 				}
 			});
 			invite_dialog.show(content);
+		}else{
+			handleFacebookResult(tag, FB_ERROR_OTHER_ERROR, null);
 		}
 	}
 
@@ -355,6 +362,11 @@ public class FacebookInterface {
 				new GraphRequest.GraphJSONArrayCallback() {
 					@Override
 					public void onCompleted(JSONArray objects, GraphResponse response) {
+						if (response.getError() != null) {
+							Log.d(TAG, "get friends error: " + response.getError().toString());
+							handleFacebookResult(tag, FB_ERROR_OTHER_ERROR, null);
+							return;
+						}
 						Log.d(TAG, "get friends respons: " + response.getRawResponse());
 						handleFacebookResult(tag, FB_ERROR_NO_ERROR, response.getRawResponse());
 					}

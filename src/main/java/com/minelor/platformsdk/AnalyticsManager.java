@@ -85,13 +85,17 @@ public class AnalyticsManager extends Analytics {
     final static int BUFFER_SIZE = 4096;
 
     /**
-     * Reads until end of stream. The stream stays open; closing it is up to the caller.
+     * Reads until end of stream, then closes the stream.
      */
     private static byte[] InputStreamToByte(InputStream in) throws IOException {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] data = new byte[BUFFER_SIZE];
         int count = -1;
-        while ((count = in.read(data, 0, BUFFER_SIZE)) != -1) outStream.write(data, 0, count);
+        try {
+            while ((count = in.read(data, 0, BUFFER_SIZE)) != -1) outStream.write(data, 0, count);
+        } finally {
+            in.close();
+        }
         return outStream.toByteArray();
     }
 

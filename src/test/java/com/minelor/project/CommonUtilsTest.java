@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Locale;
 
@@ -171,7 +172,7 @@ public class CommonUtilsTest {
 				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on));
 	}
 
-	/** Job 8: picture downloaded into data2 with the engine callback; only Facebook icons deleted. */
+	/** Job 8: picture downloaded into data2 with the engine callback (false for a missing one); only Facebook icons deleted. */
 	@Test
 	public void downBitMapAndDeleteFBIcon() throws Exception {
 		Game.start();
@@ -189,6 +190,8 @@ public class CommonUtilsTest {
 		try {
 			assertTrue(CommonUtils.downBitMap("http://127.0.0.1:" + server.getAddress().getPort() + "/p.png", "pic"));
 			Game.awaitEngine("CommonUtils.onDownBitMapEnd(pic, true)");
+			assertTrue(CommonUtils.downBitMap("http://127.0.0.1:" + server.getAddress().getPort() + "/none.png", "none"));
+			Game.awaitEngine("CommonUtils.onDownBitMapEnd(none, false)");
 		} finally {
 			server.stop(0);
 		}
@@ -203,10 +206,20 @@ public class CommonUtilsTest {
 		assertTrue(other.exists() && pic.exists());
 	}
 
-	/** Job 9 (stage 640x960 on the 320x470 screen): web view created at the scaled place, URLs to the engine, moved, hidden, destroyed. */
+	/** Job 9 (stage 640x960 on the 320x470 screen): web view created at the scaled place, URLs to the engine, moved, hidden, destroyed; none yet is no hang. */
 	@Test
 	public void webViewOverlay() throws Exception {
 		Game.start();
+		// As on a fresh start, before any alert or web view: hide, move and destroy return.
+		Field finished = CommonUtils.class.getDeclaredField("isMainThreadFinished");
+		finished.setAccessible(true);
+		finished.set(null, false);
+		Game.fromEngine(() -> {
+			CommonUtils.hideWebview(true);
+			CommonUtils.moveWebview(20, 40);
+			CommonUtils.destroyWebview();
+			return null;
+		});
 		RelativeLayout layout = GameActivity.gameActivity.getGameLayout();
 		assertTrue(Game.fromEngine(() -> CommonUtils.createWebview("<p>x</p>", 100, 200, 300, 400)));
 		WebView web = (WebView) layout.getChildAt(layout.getChildCount() - 1);

@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class FacebookTest {
 	private static final String RESULT = "FacebookInterface.handleFacebookResult(";
 
-	/** Job 15: login through the Facebook screen, user info, link share with preview, logout. */
+	/** Job 15: login through the Facebook screen, user info, link share with preview, logout (a failed request is an error). */
 	@Test
 	public void facebook() throws Exception {
 		FacebookInterface.logout();
@@ -42,7 +42,12 @@ public class FacebookTest {
 		answer(game);
 		assertTrue(await("FACEBOOK_SHARE, 0, ").matches("\\d+"));
 
+		// The engine asks for invitable friends and the player logs out before the request is made: it fails.
+		Thread engine = new Thread(FacebookInterface::getInvitableFriends);
+		engine.start();
+		engine.join();
 		FacebookInterface.logout();
+		Game.awaitEngine(RESULT + "FACEBOOK_GET_INVITABLE_FRIENDS, 4, null)");
 		assertNull(FacebookInterface.getAccessToken());
 	}
 

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -37,18 +39,20 @@ public class TextInputTest {
 		});
 	}
 
-	/** Job 10: show, edits to the engine, set/add text, position, size, clipboard, hide, getText. */
+	/** Job 10: show, getText, edits to the engine, set/add text, line height, position, size, clipboard, hide. */
 	@Test
 	public void textInputEditsReachEngine() throws Exception {
 		final TextInput t = shown("TextField", "");
 		Game.awaitEngine("TextInput.jniBeginEditing()");
 		assertEquals(View.VISIBLE, TextInput.mEditText.getVisibility());
+		assertArrayEquals("ab".getBytes(), t.getText());
 		TextInput.mEditText.append("c");
 		Game.awaitEngine("TextInput.jniChangeCharacter(abc, 2, 1)");
 		Game.awaitEngine("TextInput.jniDidChange()");
 		t.setText("xy".getBytes());
 		t.addText("z".getBytes());
 		Game.runFor(50);
+		assertEquals(TextInput.mEditText.getLineHeight(), t.getTextLineHeight());
 		TextInput.mEditText.append("\u00e9");
 		assertEquals("xyz\u00e9", TextInput.mEditText.getText().toString());
 
@@ -77,7 +81,7 @@ public class TextInputTest {
 		assertArrayEquals("xyz\u00e9".getBytes(StandardCharsets.UTF_8), t.getText());
 	}
 
-	/** Rules: keyboard type names to InputType (multi-line for TextView); max length restores the text. */
+	/** Rules: keyboard type names to InputType (multi-line for TextView); max length restores the text; typed text stays out of the log. */
 	@Test
 	public void keyboardTypesAndMaxLength() throws Exception {
 		int text = InputType.TYPE_CLASS_TEXT;
@@ -106,6 +110,22 @@ public class TextInputTest {
 		assertFalse(after, after.contains("TextInput.jniDidChange()"));
 		Game.fromEngine(() -> {
 			t.hide();
+			return null;
+		});
+
+		final TextInput secret = shown("TextField", "Password");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			TextInput.mEditText.append("zebra42");
+			Game.awaitEngine("TextInput.jniChangeCharacter(abzebra42, 2, 7)");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("zebra42"));
+		Game.fromEngine(() -> {
+			secret.hide();
 			return null;
 		});
 	}

@@ -123,10 +123,11 @@ public class AnalyticsGoogle extends Analytics
                     .setProductAction(productAction);
 
             Tracker t = getDefaultTracker();
-            // The screen name stays set on the shared tracker, so later hits sent through it also
-            // carry "transaction".
+            // The screen name is cleared after the hit, so later hits sent through the shared
+            // tracker don't carry "transaction".
             t.setScreenName("transaction");
             t.send(builder.build());
+            t.setScreenName(null);
 
         } catch (Exception e) {
             ELog("trackPurchase failed", e);

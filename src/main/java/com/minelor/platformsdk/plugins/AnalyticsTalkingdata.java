@@ -25,7 +25,7 @@ public class AnalyticsTalkingdata extends Analytics
 
         // configure Talkingdata
         String appID = getInfo().optString("AppID");
-        String channelID = getInfo().optString("ChannelID");
+        String channelID = getInfo().optString("ChannelID", null);
         if (channelID == null) {
             channelID = "GooglePlay";
         }
@@ -103,10 +103,11 @@ public class AnalyticsTalkingdata extends Analytics
         }
     }
     /**
-     * Each call creates its own Timer. A delay of 5.0 s becomes 5000 ms.
+     * Each call creates its own Timer, cancelled after its one task. A delay of 5.0 s becomes
+     * 5000 ms.
      */
     private void onChargeSuccessAfterDelay(String transactionID, double delayInSecond) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             private String _transactionID;
 
@@ -120,8 +121,8 @@ public class AnalyticsTalkingdata extends Analytics
             @Override
             public void run() {
                 TDGAVirtualCurrency.onChargeSuccess(_transactionID);
-                // The task cancels itself after its single run.
-                cancel();
+                // The timer, and so its thread, ends after the task's single run.
+                timer.cancel();
             }
         }.setTimer(transactionID), (long)(1000 * delayInSecond));
     }

@@ -29,6 +29,7 @@ import com.minelor.engine.utils.webview.WebViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
@@ -207,8 +208,8 @@ public class CommonUtils
 		final String downUrl = url;
 		final String destFileName = fileName;
 		// The download runs on a new thread and this method returns true at once. The result
-		// reaches native code only through onDownBitMapEnd on the GL thread. Any exception skips
-		// that callback entirely.
+		// reaches native code only through onDownBitMapEnd on the GL thread, as false when the
+		// download or the save fails.
 		Runnable r = new Runnable()
 		{
 			@Override
@@ -218,7 +219,9 @@ public class CommonUtils
 				try
 				{
 					URL img_value = new URL(downUrl);
-					Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+					InputStream in = img_value.openConnection().getInputStream();
+					Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+					in.close();
 					final boolean ret = saveBitmap(mIcon1, destFileName);
 					// Delays the callback by one second after the file is written.
 					Thread.sleep(1000);
@@ -233,6 +236,14 @@ public class CommonUtils
 				}
 				catch (Exception e)
 				{
+					runOnGLThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							onDownBitMapEnd(destFileName, false);
+						}
+					});
 				}
 
 			}
@@ -257,13 +268,15 @@ public class CommonUtils
 		try
 		{
 			FileOutputStream out = new FileOutputStream(file);
-			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+			try
 			{
+				ret = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
+			}
+			finally
+			{
 				out.close();
 			}
-			// true means no exception was thrown. The boolean from compress does not change it.
-			ret = true;
 		}
 		catch (Exception e)
 		{
@@ -438,7 +451,7 @@ public class CommonUtils
 	 * Monitor shared by the UI-thread tasks and the waiting caller. isMainThreadFinished is the
 	 * condition they wait on.
 	 */
-	private static String GLThreadLock = "";
+	private static final Object GLThreadLock = new Object();
 
 	public static void showAlertView(final String message, final int tag)
 	{
@@ -508,7 +521,7 @@ public class CommonUtils
 	{
 		Log.e("dev", "sendMailInJava " + receiver + " " + content);
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { receiver });
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, content);
@@ -588,6 +601,7 @@ public class CommonUtils
 
 	public static void hideWebview(final boolean hide)
 	{
+		isMainThreadFinished = false;
 		GameActivity.gameActivity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -596,12 +610,13 @@ public class CommonUtils
 				synchronized (GLThreadLock)
 				{
 					WebViewUtils.hideWebView(hide);
+					isMainThreadFinished = true;
+					GLThreadLock.notify();
 				}
 
 			}
 		});
-		// The flag is not reset here and the posted task neither sets it nor notifies. This only
-		// waits while an earlier create or alert is still pending, not for the hide itself.
+		// Same handshake as createWebview: the caller blocks until the web view has been hidden.
 		synchronized (GLThreadLock)
 		{
 			while (!isMainThreadFinished)
@@ -620,6 +635,7 @@ public class CommonUtils
 
 	public static void destroyWebview()
 	{
+		isMainThreadFinished = false;
 		GameActivity.gameActivity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -628,10 +644,12 @@ public class CommonUtils
 				synchronized (GLThreadLock)
 				{
 					WebViewUtils.destroyWebView();
+					isMainThreadFinished = true;
+					GLThreadLock.notify();
 				}
 			}
 		});
-		// Same wait as in hideWebview: it does not wait for the destroy itself.
+		// Same handshake as createWebview: the caller blocks until the web view has been destroyed.
 		synchronized (GLThreadLock)
 		{
 			while (!isMainThreadFinished)
@@ -650,6 +668,7 @@ public class CommonUtils
 
 	public static void moveWebview(final int x, final int y)
 	{
+		isMainThreadFinished = false;
 		GameActivity.gameActivity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -658,11 +677,13 @@ public class CommonUtils
 				synchronized (GLThreadLock)
 				{
 					WebViewUtils.moveWebView(x, y);
+					isMainThreadFinished = true;
+					GLThreadLock.notify();
 				}
 
 			}
 		});
-		// Same wait as in hideWebview: it does not wait for the move itself.
+		// Same handshake as createWebview: the caller blocks until the web view has been moved.
 		synchronized (GLThreadLock)
 		{
 			while (!isMainThreadFinished)

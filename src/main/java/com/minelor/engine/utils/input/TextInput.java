@@ -67,15 +67,15 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 	private String originStr = "";
 	private boolean isFromSelfReverse = false;
 	private int savedBefore = 0;
-	private String textInputBlock = "";
+	private final Object textInputBlock = new Object();
 
 	private volatile boolean canTextChange = true;
 
-	private String showBlock = "";
+	private final Object showBlock = new Object();
 
-	private String hideBlock = "";
+	private final Object hideBlock = new Object();
 
-	private String setPosBlock = "";
+	private final Object setPosBlock = new Object();
 
 	private static native void initJNI();
 	private static native void releaseJNI();
@@ -255,6 +255,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 		mEditText.setEnabled(false);
 		// The content bytes are decoded with the platform default charset.
 		mEditText.setText(new String(content));
+		originStr = mEditText.getText().toString();
 
 		setKeyboardType(keyboardType);
 		setFontColor(COLOR_BLACK);
@@ -453,7 +454,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 					@Override
 					public void run() {
 						m_linecount = mEditText.getLineCount();
-						m_lineheight = mEditText.getLineCount();						
+						m_lineheight = mEditText.getLineHeight();						
 					}
 				});
 				
@@ -482,8 +483,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 			@Override
 			public void run() {
 				synchronized (textInputBlock) {
-					System.out.println("str, position, range " + str + " "
-							+ position + "  " + range);
+					System.out.println("position, range " + position + "  " + range);
 
 					canTextChange = jniChangeCharacter(mEditText.getText()
 							.toString(), position, range);
@@ -722,8 +722,9 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 
 	public byte[] getText() {
 		String result;
-		// While editing, if the last change replaced nothing, the text from before that change is
-		// returned. After editing ends, the field's text is returned.
+		// While editing, if the last change replaced nothing, the text from before that change (or,
+		// before any change, the field's starting text) is returned. After editing ends, the
+		// field's text is returned.
 		if (savedBefore <= 0 && !isEndEditing) {
 			result = originStr;
 		} else {
@@ -748,7 +749,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 			public void run() {
 				mEditText.setText(mEditText.getText().toString() + new String(text));
 				m_linecount = mEditText.getLineCount();
-				m_lineheight = mEditText.getLineCount();					
+				m_lineheight = mEditText.getLineHeight();					
 			}
 		});
 	}
@@ -759,7 +760,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 			public void run() {
 				mEditText.setText(new String(text));
 				m_linecount = mEditText.getLineCount();
-				m_lineheight = mEditText.getLineCount();
+				m_lineheight = mEditText.getLineHeight();
 			}
 		});
 	}

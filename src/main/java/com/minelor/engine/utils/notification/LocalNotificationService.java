@@ -71,6 +71,9 @@ public class LocalNotificationService extends Service {
         long[] notificationTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
 
         // 根据本地推送数据创建定时器
+        if (notifyTaskTimer != null) {
+            notifyTaskTimer.cancel();
+        }
         notifyTaskTimer = new Timer("LocalNotificationService Timer", true);
         for (int i = 0; i < notificationContents.length; ++i) {
             long notificationTime = notificationTimes[i];

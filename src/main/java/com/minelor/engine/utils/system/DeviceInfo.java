@@ -62,7 +62,7 @@ public class DeviceInfo {
 	private String macAddress = "";
 	private String androidId = "";
 	private String udid = "";
-	private String adid = "";
+	private volatile String adid = "";
 	private String deviceid ="";
 	
 	private long totalMem = 0;
@@ -293,6 +293,7 @@ public class DeviceInfo {
 				result += new String(re);
 			}
 			psout.close();
+			process.destroy();
 		}catch(Exception e){
 			DebugUtil.LogException(TAG, e);
 			result = "";
