@@ -209,14 +209,14 @@ public abstract class GameActivity extends Activity {
 	}
 
 	/**
-	 * sensity is the sampling rate (a SensorManager.SENSOR_DELAY_* value or microseconds),
-	 * reSensity the longest delay in microseconds before readings are reported.
+	 * samplingPeriod is the sampling rate (a SensorManager.SENSOR_DELAY_* value or microseconds),
+	 * maxReportLatency the longest delay in microseconds before readings are reported.
 	 */
-	public void enableAccelerometer(boolean enabled, int sensity, int reSensity) {
+	public void enableAccelerometer(boolean enabled, int samplingPeriod, int maxReportLatency) {
 		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if (enabled) {
 			sensorManager.registerListener(mAccelerometerListener,
-					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensity, reSensity);
+					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), samplingPeriod, maxReportLatency);
 		} else {
 			sensorManager.unregisterListener(mAccelerometerListener);
 		}

@@ -15,7 +15,7 @@ public class IabCallbacks {
         /**
          * Called when the Iab service successfully initializes
          */
-        public void success(boolean OwnedItemsCanceled);
+        public void success(boolean ownedItemsCanceled);
 
         /**
          * Called in any other case

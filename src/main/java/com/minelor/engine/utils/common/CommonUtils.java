@@ -186,15 +186,15 @@ public class CommonUtils
 		return GoogleInterface.getInstance().displayAchievements();
 	}
 
-	public static boolean gplayShowLeaderboard(String learderboardID)
+	public static boolean gplayShowLeaderboard(String leaderboardID)
 	{
-		return GoogleInterface.getInstance().displayLeaderboard(learderboardID);
+		return GoogleInterface.getInstance().displayLeaderboard(leaderboardID);
 	}
 
-	public static boolean gplayUpdateLeaderboards(String learderboardID, String longintdata)
+	public static boolean gplayUpdateLeaderboards(String leaderboardID, String score)
 	{
 
-		return GoogleInterface.getInstance().updateLeaderboardsData(learderboardID, longintdata);
+		return GoogleInterface.getInstance().updateLeaderboardsData(leaderboardID, score);
 
 	}
 
@@ -205,8 +205,6 @@ public class CommonUtils
 	public static boolean downBitMap(final String url, final String fileName)
 	{
 		System.out.println(url);
-		final String downUrl = url;
-		final String destFileName = fileName;
 		// The download runs on a new thread and this method returns true at once. The result
 		// reaches native code only through onDownBitMapEnd on the GL thread, as false when the
 		// download or the save fails.
@@ -218,11 +216,11 @@ public class CommonUtils
 
 				try
 				{
-					URL img_value = new URL(downUrl);
-					InputStream in = img_value.openConnection().getInputStream();
-					Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+					URL imageUrl = new URL(url);
+					InputStream in = imageUrl.openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();
-					final boolean ret = saveBitmap(mIcon1, destFileName);
+					final boolean ret = saveBitmap(bitmap, fileName);
 					// Delays the callback by one second after the file is written.
 					Thread.sleep(1000);
 					runOnGLThread(new Runnable()
@@ -230,7 +228,7 @@ public class CommonUtils
 						@Override
 						public void run()
 						{
-							onDownBitMapEnd(destFileName, ret);
+							onDownBitMapEnd(fileName, ret);
 						}
 					});
 				}
@@ -241,7 +239,7 @@ public class CommonUtils
 						@Override
 						public void run()
 						{
-							onDownBitMapEnd(destFileName, false);
+							onDownBitMapEnd(fileName, false);
 						}
 					});
 				}
@@ -293,17 +291,17 @@ public class CommonUtils
 		// listFiles returns full paths, so the prefix includes the directory. Only files named
 		// facebookUserIcon_*.png in data2 are deleted.
 		String preFbIcon = fbIconDir + "facebookUserIcon_";
-		File[] fl = data2Dir.listFiles();
+		File[] files = data2Dir.listFiles();
 		// The directory may not exist yet
-		if (fl == null)
+		if (files == null)
 			return;
-		for (int i = 0; i < fl.length; i++)
+		for (int i = 0; i < files.length; i++)
 		{
-			if (fl[i].toString().startsWith(preFbIcon) && fl[i].toString().endsWith(".png"))
+			if (files[i].toString().startsWith(preFbIcon) && files[i].toString().endsWith(".png"))
 			{
 				try
 				{
-					fl[i].delete();
+					files[i].delete();
 				}
 				catch (Exception e)
 				{
@@ -716,7 +714,7 @@ public class CommonUtils
 		return DeviceInfo.getDeviceFullName();
 	}
 
-	public static void trackLogin(String useName, String serverType)
+	public static void trackLogin(String userName, String serverType)
 	{
 		GameActivity.gameActivity.runOnUiThread(new Runnable()
 		{
@@ -771,7 +769,7 @@ public class CommonUtils
 		});
 	}
 
-	public static void trackEndMission(String mString)
+	public static void trackEndMission(String mission)
 	{
 		GameActivity.gameActivity.runOnUiThread(new Runnable()
 		{
@@ -782,7 +780,7 @@ public class CommonUtils
 		});
 	}
 
-	public static void trackTalkingDataEvent(String even, HashMap<String, String> pMap)
+	public static void trackTalkingDataEvent(String event, HashMap<String, String> params)
 	{
 		GameActivity.gameActivity.runOnUiThread(new Runnable()
 		{

@@ -313,13 +313,13 @@ public class DataUtils {
         File f = new File(path);
         if (f.exists()) {
             if (f.isDirectory()) {
-                File fArry[] = f.listFiles();
-                if (fArry.length == 0) {
+                File files[] = f.listFiles();
+                if (files.length == 0) {
                     DebugUtil.LogDebug(TAG, "delete directory: " + f.getPath());
                     f.delete();
                 } else {
-                    for (int i = 0; i < fArry.length; i++) {
-                        deleteFileRecursively(fArry[i].getAbsolutePath());
+                    for (int i = 0; i < files.length; i++) {
+                        deleteFileRecursively(files[i].getAbsolutePath());
                     }
                     DebugUtil.LogDebug(TAG, "delete directory: " + f.getPath());
                     f.delete();
@@ -364,8 +364,8 @@ public class DataUtils {
 
         byte[] buffer = new byte[20480];
 
-        int unzipSize = 0;
-        float unzipedSize = 0;
+        int readSize = 0;
+        float unzippedSize = 0;
         int percent = 0;
         while ((entry = zipIs.getNextEntry()) != null) {
             if (entry.isDirectory()) {
@@ -386,15 +386,15 @@ public class DataUtils {
                     checkOut = new CheckedOutputStream(os, new Adler32());
                     bos = new BufferedOutputStream(checkOut);
 
-                    while ((unzipSize = zipIs.read(buffer)) > 0) {
-                        bos.write(buffer, 0, unzipSize);
-                        unzipedSize += unzipSize;
+                    while ((readSize = zipIs.read(buffer)) > 0) {
+                        bos.write(buffer, 0, readSize);
+                        unzippedSize += readSize;
 
                         // Progress is measured against the fixed RESOURCE_UNZIPPED_SIZE. A message
                         // is sent only when the whole percent changes. For example, 710,797 bytes
                         // reports 1.
-                        if (percent != (int) (100 * unzipedSize / RESOURCE_UNZIPPED_SIZE)) {
-                            percent = (int) (100 * unzipedSize / RESOURCE_UNZIPPED_SIZE);
+                        if (percent != (int) (100 * unzippedSize / RESOURCE_UNZIPPED_SIZE)) {
+                            percent = (int) (100 * unzippedSize / RESOURCE_UNZIPPED_SIZE);
 
                             // report unzip progress
                             GameActivity.gameHandler.sendMessage(GameActivity.gameHandler

@@ -91,9 +91,9 @@ public class GL2JNILib {
 
     }
 
-    public static void enableAccelerometer(boolean enabled, int sensity, int reSensity) {
+    public static void enableAccelerometer(boolean enabled, int samplingPeriod, int maxReportLatency) {
 
-        GameActivity.gameActivity.enableAccelerometer(enabled, sensity, reSensity);
+        GameActivity.gameActivity.enableAccelerometer(enabled, samplingPeriod, maxReportLatency);
     }
 
     public static native void init();
@@ -114,6 +114,6 @@ public class GL2JNILib {
 
     public static native void orientationChanged(int orientation);
 
-    public static native void accelerometerEvent(float pitch, float rotation, float elevation);
+    public static native void accelerometerEvent(float x, float y, float z);
 
 }

@@ -65,7 +65,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 	private boolean enabled = true;
 	private int maxLength = 0;
 	private String originStr = "";
-	private boolean isFromSelfReverse = false;
+	private boolean isFromSelfRevert = false;
 	private int savedBefore = 0;
 	private final Object textInputBlock = new Object();
 
@@ -363,7 +363,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 	 * until it finishes. The loop also covers a notify that happens before the wait starts.
 	 */
 	private void closeInputFromUIThread() {
-		stopEventLisening();
+		stopEventListening();
 		isEndEditing = true;
 		isNativeComplete = false;
 		GameActivity.gameActivity.mGLView.queueEvent(new Runnable() {
@@ -416,7 +416,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 
 		// Keeps the text from before this edit so revertText() can restore it. Changes made by the
 		// revert itself must not overwrite it.
-		if (isShowing && !isFromSelfReverse) {
+		if (isShowing && !isFromSelfRevert) {
 			originStr = s.toString();
 		}
 
@@ -427,7 +427,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 																					// input
 																					// event
 		savedBefore = before;
-		if (isShowing && !isFromSelfReverse) {
+		if (isShowing && !isFromSelfRevert) {
 			mCursorPosition = start;
 			try {
 				String str = "\b";
@@ -446,7 +446,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (isShowing && !isFromSelfReverse) {
+		if (isShowing && !isFromSelfRevert) {
 			try {
 				nativeAfterTextChanged(s);
 				GameActivity.gameActivity.runOnUiThread(new Runnable() {
@@ -465,7 +465,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 		}
 	}
 
-	private void stopEventLisening() {
+	private void stopEventListening() {
 		GameActivity.gameActivity.getGameLayout()
 				.setImeBackKeyListener(null);
 
@@ -538,10 +538,10 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 	private void revertText(Editable s) {
 		// The flag makes the clear/append callbacks skip native notification and leave originStr
 		// unchanged.
-		isFromSelfReverse = true;
+		isFromSelfRevert = true;
 		s.clear();
 		s.append(originStr);
-		isFromSelfReverse = false;
+		isFromSelfRevert = false;
 	}
 
 	public String getInputName() {
@@ -610,7 +610,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 	 * closeInputFromUIThread(), which queues it to the GL thread.
 	 */
 	public void hide() throws InterruptedException {
-		stopEventLisening();
+		stopEventListening();
 
 		isEndEditing = true;
 		isUIComplete = false;

@@ -13,7 +13,7 @@ public class NetUtils
 	}
 
 	/** The default AES key (16 characters) that SecurityUtils encrypts and decrypts with. */
-	public static String fuck()
+	public static String getDefaultKey()
 	{
 		return "YOUR_DEFAULT_KEY";
 	}

@@ -30,9 +30,9 @@ public class SecurityUtils
 		try
 		{
 			// read from base64
-			byte[] encodedAssetBytes = Base64.decode(_protoData, 2);
+			byte[] encryptedBytes = Base64.decode(_protoData, 2);
 
-			decodeBase = new String(aesDecrypt(encodedAssetBytes, NetUtils.fuck().getBytes(), new byte[16]), "UTF-8");
+			decodeBase = new String(aesDecrypt(encryptedBytes, NetUtils.getDefaultKey().getBytes(), new byte[16]), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -58,8 +58,8 @@ public class SecurityUtils
 	
 		try {
 			// read from base64
-			byte[] encodedAssetBytes = Base64.decode(_protoData, 2);
-			return aesDecrypt(encodedAssetBytes, NetUtils.fuck().getBytes(), new byte[16]);
+			byte[] encryptedBytes = Base64.decode(_protoData, 2);
+			return aesDecrypt(encryptedBytes, NetUtils.getDefaultKey().getBytes(), new byte[16]);
 		}
 		catch (NullPointerException e)
 		{
@@ -101,21 +101,21 @@ public class SecurityUtils
 
 		try
 		{
-			SecretKeySpec mykey;
+			SecretKeySpec keySpec;
 			Cipher cipher;
 			// ECB
 			if (iv == null)
 			{
-				mykey = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
+				keySpec = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
 				cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS7Padding");
-				cipher.init(Cipher.DECRYPT_MODE, mykey);
+				cipher.init(Cipher.DECRYPT_MODE, keySpec);
 			}
 			// CBC
 			else
 			{
-				mykey = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
+				keySpec = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
 				cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
-				cipher.init(Cipher.DECRYPT_MODE, mykey, new IvParameterSpec(iv));
+				cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
 			}
 
 			result = cipher.doFinal(encrypted);
@@ -137,15 +137,15 @@ public class SecurityUtils
 	 */
 	public static String aesDefaultEncrypt(String _protoData, String _key)
 	{
-		String encodedAssetUrl = "";
+		String encryptedText = "";
 
 		if (_key == null || _key.length() == 0) {
-			_key = NetUtils.fuck();
+			_key = NetUtils.getDefaultKey();
 		}
 		try
 		{
 			// AES加密
-			encodedAssetUrl = urlEncode(Base64.encodeToString(aesEncrypt(_protoData.getBytes(), _key.getBytes(), new byte[16]), 2));
+			encryptedText = urlEncode(Base64.encodeToString(aesEncrypt(_protoData.getBytes(), _key.getBytes(), new byte[16]), 2));
 			// urlEncode
 		}
 		catch (NullPointerException e)
@@ -157,11 +157,11 @@ public class SecurityUtils
 			DebugUtil.LogException(TAG, e);
 		}
 
-		if (encodedAssetUrl.equals("null")) {
-			encodedAssetUrl = "";
+		if (encryptedText.equals("null")) {
+			encryptedText = "";
 		}
 
-		return encodedAssetUrl;
+		return encryptedText;
 	}
 
 	/**
@@ -185,21 +185,21 @@ public class SecurityUtils
 
 		try
 		{
-			SecretKeySpec mykey;
+			SecretKeySpec keySpec;
 			Cipher cipher;
 
 			// ECB
 			if (iv == null)
 			{
-				mykey = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
+				keySpec = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
 				cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS7Padding");
-				cipher.init(Cipher.ENCRYPT_MODE, mykey);
+				cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 			}// CBC
 			else
 			{
-				mykey = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
+				keySpec = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
 				cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
-				cipher.init(Cipher.ENCRYPT_MODE, mykey, new IvParameterSpec(iv));
+				cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
 			}
 
 			result = cipher.doFinal(original);
@@ -215,45 +215,45 @@ public class SecurityUtils
 	/**
 	 * urlencode
 	 * 
-	 * @param pAssetUrl
+	 * @param str
 	 * @return encoded string
 	 */
-	public static String urlEncode(String pAssetUrl)
+	public static String urlEncode(String str)
 	{
-		String encodedAssetUrl = pAssetUrl;
+		String encodedStr = str;
 
 		try
 		{
-			encodedAssetUrl = URLEncoder.encode(pAssetUrl);
+			encodedStr = URLEncoder.encode(str);
 		}
 		catch (Exception e)
 		{
 			DebugUtil.LogException(TAG, e);
 		}
 
-		return encodedAssetUrl;
+		return encodedStr;
 	}
 	
 	/**
 	 * url decode
 	 * 
-	 * @param pAssetUrl
+	 * @param str
 	 * @return decoded string
 	 */
-	public static String urlDecode(String pAssetUrl)
+	public static String urlDecode(String str)
 	{
-		String decodedAssetUrl = pAssetUrl;
+		String decodedStr = str;
 
 		try
 		{
-			decodedAssetUrl = URLDecoder.decode(pAssetUrl);
+			decodedStr = URLDecoder.decode(str);
 		}
 		catch (Exception e)
 		{
 			DebugUtil.LogException(TAG, e);
 		}
 
-		return decodedAssetUrl;
+		return decodedStr;
 	}
 
 	/**

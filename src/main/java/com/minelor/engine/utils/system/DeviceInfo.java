@@ -54,8 +54,8 @@ public class DeviceInfo {
 	
 	private ActivityManager activityManager = null;
 	private ConnectivityManager connectManager = null;
-	private float STAGE_WIDTH = 960.0f;
-	private float STAGE_HEIGHT = 640.0f;
+	private float stageWidth = 960.0f;
+	private float stageHeight = 640.0f;
 	private String osVersion = "";
 	private String deviceVersion = "";
 	private long cpuMaxFreq = 0;
@@ -149,8 +149,7 @@ public class DeviceInfo {
 		Thread t = new Thread(new Runnable(){
 			public void run(){
 				try{
-					    AdvertisingIdClient.Info adInfo = null;
-					    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(GameActivity.gameActivity);
+					    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(GameActivity.gameActivity);
 					    adid = adInfo.getId();
 				}catch (Exception e){
 				}
@@ -159,7 +158,7 @@ public class DeviceInfo {
 		t.start();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 		String cpuName=getCpuName();
-		String cpuVendor=getCputVendor();
+		String cpuVendor=getCpuVendor();
 		// Fields are joined by '|', so free-text fields have '|' replaced with '-' to keep the
 		// field count fixed. The date format uses Locale.US so digits don't follow the device
 		// locale.
@@ -196,47 +195,47 @@ public class DeviceInfo {
 	}
 	
 	private long getTotalMemory() {  
-		String str1 = "/proc/meminfo";// 系统内存信息文件  
-		String str2;  
-		long initial_memory = 0;  
+		String path = "/proc/meminfo";// 系统内存信息文件  
+		String line;  
+		long totalMemory = 0;  
 		try {  
-			FileReader localFileReader = new FileReader(str1);  
-			BufferedReader localBufferedReader = new BufferedReader(  
-			localFileReader, 2048);  
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小  
+			FileReader fileReader = new FileReader(path);  
+			BufferedReader reader = new BufferedReader(  
+			fileReader, 2048);  
+			line = reader.readLine();// 读取meminfo第一行，系统总内存大小  
 			// The first line looks like "MemTotal:  1234 kB"; keep the number between ':' and "
 			// kB". Returns 0 on IOException.
-			int start = str2.indexOf(":");
-			str2 = str2.substring(start + 1).trim();
-			int end = str2.indexOf(" kB");
-			str2 = str2.substring(0,end);
-			initial_memory = Long.valueOf(str2);  
-			localBufferedReader.close();
+			int start = line.indexOf(":");
+			line = line.substring(start + 1).trim();
+			int end = line.indexOf(" kB");
+			line = line.substring(0,end);
+			totalMemory = Long.valueOf(line);  
+			reader.close();
 		} catch (IOException e) {   
 			DebugUtil.LogException(TAG, e);
 		}
-		return initial_memory;  
+		return totalMemory;  
 	}
 		
 	private String getCpuName()
 	{
-	    String str = "";
+	    String line = "";
 	    String result = "";
-	    String s = "/proc/cpuinfo";
+	    String path = "/proc/cpuinfo";
 	    try
 	    {
-	        FileReader fr = new FileReader(s);
-	        BufferedReader localBufferedReader = new BufferedReader(fr);
-	        while ((str = localBufferedReader.readLine()) != null) {
+	        FileReader fileReader = new FileReader(path);
+	        BufferedReader reader = new BufferedReader(fileReader);
+	        while ((line = reader.readLine()) != null) {
 	            // Keeps the text after the first ':' on the first line containing "Hardware".
 	            // Returns "" if there is no such line or the file can't be read.
-	            if (str.contains("Hardware")) {
-	                 String[] a = str.split(":", 2);
-	                 result = a[1];
+	            if (line.contains("Hardware")) {
+	                 String[] parts = line.split(":", 2);
+	                 result = parts[1];
 	                 break;
 	            }
 	        }
-	        localBufferedReader.close();
+	        reader.close();
 	    }
 	    catch (Exception e) {
 	        return "";
@@ -248,25 +247,25 @@ public class DeviceInfo {
 	    return result;
 	}
 
-	private String getCputVendor()
+	private String getCpuVendor()
 	{
-	    String str = "";
+	    String line = "";
 	    String result = "";
-	    String s = "/proc/cpuinfo";
+	    String path = "/proc/cpuinfo";
 	    try
 	    {
-	        FileReader fr = new FileReader(s);
-	        BufferedReader localBufferedReader = new BufferedReader(fr);
-	        while ((str = localBufferedReader.readLine()) != null) {
+	        FileReader fileReader = new FileReader(path);
+	        BufferedReader reader = new BufferedReader(fileReader);
+	        while ((line = reader.readLine()) != null) {
 	            // Keeps the text after the first ':' on the first line containing "vendor_id".
 	            // Returns "" if there is no such line or the file can't be read.
-	            if (str.contains("vendor_id")) {
-	                 String[] a = str.split(":", 2);
-	                 result = a[1];
+	            if (line.contains("vendor_id")) {
+	                 String[] parts = line.split(":", 2);
+	                 result = parts[1];
 	                 break;
 	            }
 	        }
-	        localBufferedReader.close();
+	        reader.close();
 	    }
 	    catch (Exception e) {
 	        return "";
@@ -285,14 +284,14 @@ public class DeviceInfo {
 			// yields 0.
 			ProcessBuilder builder =  new ProcessBuilder(new String[]{"/system/bin/cat","/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"});
 			Process process = builder.start();
-			InputStream psout = process.getInputStream();
-			byte[] re = new byte[24];
+			InputStream output = process.getInputStream();
+			byte[] buffer = new byte[24];
 			// Reads in 24-byte chunks; trim below strips the newline and unused zero bytes before
 			// parsing.
-			while(psout.read(re) != -1){
-				result += new String(re);
+			while(output.read(buffer) != -1){
+				result += new String(buffer);
 			}
-			psout.close();
+			output.close();
 			process.destroy();
 		}catch(Exception e){
 			DebugUtil.LogException(TAG, e);
@@ -333,8 +332,8 @@ public class DeviceInfo {
         if(Build.VERSION.SDK_INT > 8)
         {
             try {
-                Field SERIAL = Build.class.getField("SERIAL");
-                id = SERIAL.get(null).toString();
+                Field serialField = Build.class.getField("SERIAL");
+                id = serialField.get(null).toString();
             } catch (Exception e) {
             	DebugUtil.LogException(TAG, e);
             }
@@ -387,25 +386,25 @@ public class DeviceInfo {
 		} else {
 			ratio = (float)screenHeight / screenWidth;
 		}
-		float ratio1 = 1.6388888f;
-		float ratio2 = 1.4166667f;
+		float wideStageRatio = 1.6388888f;
+		float narrowStageRatio = 1.4166667f;
 		// Ratio is always long side over short side, so one pair of thresholds covers both
 		// orientations. Ratios between 1.4166667 and 1.6388888 get the 960x640 stage, e.g. 960x640
 		// itself (1.5) gives scales of 1.
-		if (ratio > ratio1) {
-			STAGE_WIDTH = isLandscape ? 1136.0f : 640.0f;
-			STAGE_HEIGHT = isLandscape ? 640.0f : 1136.0f;
-		} else if (ratio < ratio2) {
-			STAGE_WIDTH = isLandscape ? 1024.0f : 768.0f;
-			STAGE_HEIGHT = isLandscape ? 768.0f : 1024.0f;
+		if (ratio > wideStageRatio) {
+			stageWidth = isLandscape ? 1136.0f : 640.0f;
+			stageHeight = isLandscape ? 640.0f : 1136.0f;
+		} else if (ratio < narrowStageRatio) {
+			stageWidth = isLandscape ? 1024.0f : 768.0f;
+			stageHeight = isLandscape ? 768.0f : 1024.0f;
 		} else {
-			STAGE_WIDTH = isLandscape ? 960.0f : 640.0f;
-			STAGE_HEIGHT = isLandscape ? 640.0f : 960.0f;
+			stageWidth = isLandscape ? 960.0f : 640.0f;
+			stageHeight = isLandscape ? 640.0f : 960.0f;
 		}
 		// E.g. a 1920x1080 screen has ratio 1.78, above 1.6388888, so the stage is 1136x640 and
 		// the scales are 1.69 and 1.6875.
-		widthScale = screenWidth / STAGE_WIDTH;
-		heightScale = screenHeight / STAGE_HEIGHT;
+		widthScale = screenWidth / stageWidth;
+		heightScale = screenHeight / stageHeight;
 	}
 	
 	private void initSysInfo() {
