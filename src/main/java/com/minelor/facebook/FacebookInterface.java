@@ -264,17 +264,15 @@ public class FacebookInterface {
 		request.executeAsync();
 	}
 
-	public static void inviteFriends(String app_link_url, String preview_image_url){
+	public static void inviteFriends(final String app_link_url, final String preview_image_url){
 		// Only the app link is required. The preview image URL may be null.
 		if(app_link_url == null) {
 			handleFacebookResult(FB_INVITE_FRIENDS, FB_ERROR_PARAMS_ERROR, null);
 		} else {
-			final String app_link = app_link_url;
-			final String preview_image_url_copy = preview_image_url;
 			GameAppInfo.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					inviteFriendsInner(app_link, preview_image_url_copy);
+					inviteFriendsInner(app_link_url, preview_image_url);
 				}
 			});
 		}
@@ -380,21 +378,16 @@ public class FacebookInterface {
 	}
 
 
-	public static void sendGameRequest(String user_id, String action, String object_id, String message,
-			String title){
+	public static void sendGameRequest(final String user_id, final String action, final String object_id, final String message,
+			final String title){
 		// When logged out, this only logs and sends no result to the native side.
 		if (!checkLogin()) {
 			Log.d(TAG, "need login");
 		} else {
-			final String _user_id = user_id;
-			final String _action = action;
-			final String _object_id = object_id;
-			final String _message = message;
-			final String _title = title;
 			GameAppInfo.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					sendGameRequestInner(_user_id, _action, _object_id, _message, _title);
+					sendGameRequestInner(user_id, action, object_id, message, title);
 				}
 			});
 
@@ -456,9 +449,7 @@ public class FacebookInterface {
 		}
 	}
 
-	public static void share(String content_type, Bundle params){
-		final String _content_type = content_type;
-		final Bundle _params = params;
+	public static void share(final String content_type, final Bundle params){
 		// params must contain SHOW_PREVIEW. Any value other than "TRUE" means posting directly to
 		// the feed.
 		final boolean show_preview = params.getString("SHOW_PREVIEW").equals("TRUE");
@@ -470,7 +461,7 @@ public class FacebookInterface {
 			GameAppInfo.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					shareInner(_content_type, _params);
+					shareInner(content_type, params);
 				}
 			});
 		}
@@ -576,8 +567,7 @@ public class FacebookInterface {
 	private static native void handleFacebookResult(String action,int error_code, Object result);
 
 	public static boolean checkLogin(){
-		AccessToken access_token = AccessToken.getCurrentAccessToken();
-		return access_token != null;
+		return AccessToken.getCurrentAccessToken() != null;
 	}
 
 	public static boolean checkPermission(String scope_name){
@@ -597,16 +587,15 @@ public class FacebookInterface {
 		return false;
 	}
 
-	public static void grantPermission(String scope_name){
+	public static void grantPermission(final String scope_name){
 		// An already granted scope is reported as success at once, on the caller's thread.
 		if (checkPermission(scope_name)) {
 			handleFacebookResult(FB_GRANT_PERMISSION, FB_ERROR_NO_ERROR, scope_name);
 		} else {
-			final String _scope_name = scope_name;
 			GameAppInfo.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					grantPermissionInner(_scope_name);
+					grantPermissionInner(scope_name);
 				}
 			});
 

@@ -100,8 +100,7 @@ public class AnalyticsManager extends Analytics {
     }
 
     private static InputStream byteToInputStream(byte[] in) throws Exception { // 将byte[]转为InputStream
-        InputStream is = new ByteArrayInputStream(in);
-        return is;
+        return new ByteArrayInputStream(in);
     }
 
     public HashMap<String, Analytics> getAllAnalytics() {
@@ -130,7 +129,6 @@ public class AnalyticsManager extends Analytics {
                     // Fall back to the encrypted key file
                     Log.i(TSVersion.TGTS_NAME, "[AnalyticsManager] Load all analytics from \"keys.txt\"");
                     byte[] encryptedStream = InputStreamToByte(getActivity().getAssets().open("keys.txt"));
-                    new String(encryptedStream);
                     is = byteToInputStream(new AES().decryptHeaderData(encryptedStream));
                 }
 

@@ -43,7 +43,7 @@ public class CustomGameActivity extends GameActivity {
 	@Override
 	public String getAppsflyerKey() {
 		return "YOUR_APPSFLYER_DEV_KEY";
-	};
+	}
 	
 	@Override
 	public String getFlurryKey() {

@@ -52,11 +52,11 @@ public class AnalyticsGoogle extends Analytics
             // because the loop runs afterwards.
             eventBuilder.setAction(eventID);
             if (params != null) {
-                Iterator it = params.entrySet().iterator();
+                Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pairs = (Map.Entry)it.next();
+                    Map.Entry<String, Object> pairs = it.next();
                     Object value = pairs.getValue();
-                    String key = (String)pairs.getKey();
+                    String key = pairs.getKey();
                     // The keys "label", "action", "category" and "value" are reserved. Any other
                     // key is sent as a raw hit parameter. Keys must be Strings, and a null value
                     // throws, which drops the whole event.

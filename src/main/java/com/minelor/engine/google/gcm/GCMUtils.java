@@ -60,7 +60,7 @@ public class GCMUtils {
      */
     private static Context mContext = null;
 	
-	public static void registerGCMService(Context context) {
+	public static void registerGCMService(final Context context) {
 		mContext = context;
 		
 		// checkDevice and checkManifest throw on an unsupported device or bad manifest. The catch
@@ -86,11 +86,10 @@ public class GCMUtils {
 				} else {
 					DebugUtil.LogDebug(TAG, "GCM Service hasn't saved on our server, start to register on our server");
 					
-					final Context gcmContext = context;
 					// register blocks with retries and sleeps, so it runs off the calling thread.
 					mRegisterTask = new AsyncTask<Void, Void, Void>() {
 						protected Void doInBackground(Void... params) {
-			                boolean registered = register(gcmContext, regId);
+			                boolean registered = register(context, regId);
 			                // At this point all attempts to register with the app
 			                // server failed, so we need to unregister the device
 			                // from GCM - the app will try to register again when
@@ -98,7 +97,7 @@ public class GCMUtils {
 			                // unregistered callback upon completion, but
 			                // GCMIntentService.onUnregistered() will ignore it.
 			                if (!registered) {
-			                    GCMRegistrar.unregister(gcmContext);
+			                    GCMRegistrar.unregister(context);
 			                }
 			                return null;
 			            }

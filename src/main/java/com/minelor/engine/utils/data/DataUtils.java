@@ -416,8 +416,7 @@ public class DataUtils {
      */
     public static String getDeviceLanguage() {
 
-        String lan = LocaleUitls.getIOSLanguageCodeFromJava(Locale.getDefault().getLanguage());
-        return lan;
+        return LocaleUitls.getIOSLanguageCodeFromJava(Locale.getDefault().getLanguage());
     }
 
     public static String getGameSetLanguageCode() {

@@ -99,10 +99,10 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 	private static boolean needMoveWindow = false;
 
 	public static void init() {
-		imeManager = ((InputMethodManager) GameActivity.gameActivity
-				.getSystemService("input_method"));
-		clipManager = ((ClipboardManager) GameActivity.gameActivity
-				.getSystemService("clipboard"));
+		imeManager = (InputMethodManager) GameActivity.gameActivity
+				.getSystemService("input_method");
+		clipManager = (ClipboardManager) GameActivity.gameActivity
+				.getSystemService("clipboard");
 
 		// Auto Scroll
 		GameActivity.gameActivity.getWindow().getDecorView()
@@ -171,7 +171,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 		// A previous input still has the shared view visible. Init is delayed by one second so
 		// that input can finish closing first.
 		if (mEditText != null
-				&& mEditText.getVisibility() != android.view.View.INVISIBLE) {
+				&& mEditText.getVisibility() != View.INVISIBLE) {
 
 			GameActivity.gameHandler.postDelayed(new Runnable() {
 				@Override
@@ -276,9 +276,9 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 	private void setFontSize(int size) {
 		if (size >= 0) {
 			// Example: size 30 × 2/3 = 20, and with a height scale of 1.5 this becomes 30.
-			float changedSize = (float) (((float) size)
+			float changedSize = size
 					* FONTSIZE_IOS_TO_ANDROID_SCALE * DeviceInfo
-					.getHeightScale());
+					.getHeightScale();
 			mEditText.setTextSize(changedSize);
 		}
 	}
@@ -436,7 +436,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 				if (count != 0) {
 					str = s.toString().substring(start);
 				}
-				nativeOnTextChanged(str, start, count == 0 ? 0 : count);
+				nativeOnTextChanged(str, start, count);
 			} catch (InterruptedException e) {
 				DebugUtil.LogException(TAG, e);
 			}

@@ -107,14 +107,14 @@ public class SecurityUtils
 			if (iv == null)
 			{
 				keySpec = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
-				cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS7Padding");
+				cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
 				cipher.init(Cipher.DECRYPT_MODE, keySpec);
 			}
 			// CBC
 			else
 			{
 				keySpec = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
-				cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
+				cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 				cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
 			}
 
@@ -192,13 +192,13 @@ public class SecurityUtils
 			if (iv == null)
 			{
 				keySpec = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
-				cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS7Padding");
+				cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
 				cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 			}// CBC
 			else
 			{
 				keySpec = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
-				cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS7Padding");
+				cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 				cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
 			}
 
@@ -264,9 +264,7 @@ public class SecurityUtils
 	 */
 	public static String encodeBase64(String _text)
 	{
-		String encodedString = Base64.encodeToString(_text.getBytes(), 2);// NO_WRAP
-
-		return encodedString;
+		return Base64.encodeToString(_text.getBytes(), 2);// NO_WRAP
 	}
 
 	public static String md5Encode(String str)
@@ -295,7 +293,7 @@ public class SecurityUtils
 
 		for (int i = 0; i < md5Bytes.length; i++)
 		{
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 
 			if (val < 16)
 			{

@@ -129,7 +129,7 @@ public class LocalNotificationService extends Service {
     // 获取本地推送计时task
     private TimerTask getTimerTask(final int id, final String content, final long notifyTime) {
 
-        TimerTask timerTask = new TimerTask() {
+        return new TimerTask() {
 
             @Override
             public void run() {
@@ -141,8 +141,6 @@ public class LocalNotificationService extends Service {
             }
 
         };
-
-        return timerTask;
     }
 
     // 获取本地推送
