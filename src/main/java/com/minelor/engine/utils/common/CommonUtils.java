@@ -337,7 +337,7 @@ public class CommonUtils
 			{
 				try
 				{
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(formatUrl));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formatUrl));
 					if (formatUrl.indexOf("market://") != -1)
 					{
 						GameActivity.gameActivity.startActivity(intent);
@@ -356,7 +356,7 @@ public class CommonUtils
 						// market://details?id=
 						String googlePlayUrl = "http://play.google.com/store/apps/details?"
 								+ formatUrl.substring("market://details?".length());
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(googlePlayUrl));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googlePlayUrl));
 						GameActivity.gameActivity.startActivity(Intent.createChooser(intent,
 								GameActivity.gameActivity.getString(R.string.open_url_tip)));
 					}
@@ -541,7 +541,7 @@ public class CommonUtils
 		// from the stored one. A null code throws.
 		if (!languageCode.equals(DataUtils.getGameSetLanguageCode()))
 		{
-			DataUtils.saveStringValue("KEY_USER_SET_LANGUAGE", languageCode);
+			DataUtils.saveStringValue(DataUtils.KEY_GAME_SET_LANGUAGE, languageCode);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.os.StatFs;
 
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.LocaleUitls;
+import com.minelor.engine.utils.notification.LocalNotificationService;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
 
@@ -97,8 +98,8 @@ public class DataUtils {
         isFirstInstall = getSharedPreferences().getInt(KEY_CURRENT_VERSION, -1) == -1;
         // if data hasn't been unzipped yet, give all settings a default value
         if (!preferences.getBoolean(KEY_HAS_UNZIP_DATA, false)) {
-            editor.putBoolean("BUILD", true);
-            editor.putBoolean("COMBAT", true);
+            editor.putBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD, true);
+            editor.putBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_COMBAT, true);
             // save current system locale
             editor.putString(KEY_GAME_SET_LANGUAGE, getDeviceLanguage());
             editor.commit();

@@ -1,5 +1,6 @@
 package com.minelor.engine.utils.input;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -100,9 +101,9 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher,
 
 	public static void init() {
 		imeManager = (InputMethodManager) GameActivity.gameActivity
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		clipManager = (ClipboardManager) GameActivity.gameActivity
-				.getSystemService("clipboard");
+				.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		// Auto Scroll
 		GameActivity.gameActivity.getWindow().getDecorView()

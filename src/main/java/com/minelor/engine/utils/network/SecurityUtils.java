@@ -30,7 +30,7 @@ public class SecurityUtils
 		try
 		{
 			// read from base64
-			byte[] encryptedBytes = Base64.decode(_protoData, 2);
+			byte[] encryptedBytes = Base64.decode(_protoData, Base64.NO_WRAP);
 
 			decodeBase = new String(aesDecrypt(encryptedBytes, NetUtils.getDefaultKey().getBytes(), new byte[16]), "UTF-8");
 		}
@@ -58,7 +58,7 @@ public class SecurityUtils
 	
 		try {
 			// read from base64
-			byte[] encryptedBytes = Base64.decode(_protoData, 2);
+			byte[] encryptedBytes = Base64.decode(_protoData, Base64.NO_WRAP);
 			return aesDecrypt(encryptedBytes, NetUtils.getDefaultKey().getBytes(), new byte[16]);
 		}
 		catch (NullPointerException e)
@@ -145,7 +145,7 @@ public class SecurityUtils
 		try
 		{
 			// AES加密
-			encryptedText = urlEncode(Base64.encodeToString(aesEncrypt(_protoData.getBytes(), _key.getBytes(), new byte[16]), 2));
+			encryptedText = urlEncode(Base64.encodeToString(aesEncrypt(_protoData.getBytes(), _key.getBytes(), new byte[16]), Base64.NO_WRAP));
 			// urlEncode
 		}
 		catch (NullPointerException e)
@@ -264,7 +264,7 @@ public class SecurityUtils
 	 */
 	public static String encodeBase64(String _text)
 	{
-		return Base64.encodeToString(_text.getBytes(), 2);// NO_WRAP
+		return Base64.encodeToString(_text.getBytes(), Base64.NO_WRAP);
 	}
 
 	public static String md5Encode(String str)

@@ -329,7 +329,7 @@ public class DeviceInfo {
 	 */
 	private String getUDID(){
         String id = "";
-        if(Build.VERSION.SDK_INT > 8)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             try {
                 Field serialField = Build.class.getField("SERIAL");
