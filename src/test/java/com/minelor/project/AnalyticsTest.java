@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 public class AnalyticsTest {
 	private static final String FLURRY = "FlurryAgent", GOOGLE = "GoogleAnalytics", TD = "TalkingData";
 
-	/** Job 16: keys.json loads three plug-ins; events, purchases, user data and FlurryEvent reach their SDKs. */
+	/** keys.json loads three plug-ins; events, purchases, user data and FlurryEvent reach their SDKs. */
 	@Test
 	public void analytics() throws Exception {
 		Game.start();

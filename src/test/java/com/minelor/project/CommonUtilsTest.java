@@ -48,7 +48,7 @@ public class CommonUtilsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 3: device and app info getters; memory figures beyond the int range give Integer.MAX_VALUE. */
+	/** Device and app info getters; memory figures beyond the int range give Integer.MAX_VALUE. */
 	@Test
 	public void deviceAndAppInfo() throws Exception {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -73,7 +73,7 @@ public class CommonUtilsTest {
 		assertEquals("3" + adid, CommonUtils.getDeviceInfo());
 	}
 
-	/** Job 4: string lookup by name and the saved language choice. */
+	/** String lookup by name and the saved language choice. */
 	@Test
 	public void stringLookupAndLocale() throws Exception {
 		Game.start();
@@ -83,7 +83,7 @@ public class CommonUtilsTest {
 		assertEquals("zh_Hans", app().getSharedPreferences("zombiestate_prefs", 0).getString("KEY_USER_SET_LANGUAGE", null));
 	}
 
-	/** Job 5: alert view tag back to the engine, back key to the engine, exit dialog finishes. */
+	/** Alert view tag back to the engine, back key to the engine, exit dialog finishes. */
 	@Test
 	public void alertBackKeyAndExitDialog() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();
@@ -113,7 +113,7 @@ public class CommonUtilsTest {
 		assertTrue(game.get().isFinishing());
 	}
 
-	/** Job 6: URL through a chooser with http added, market link direct, mail through a chooser. */
+	/** URL through a chooser with http added, market link direct, mail through a chooser. */
 	@Test
 	public void openUrlAndSendMail() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();
@@ -142,7 +142,7 @@ public class CommonUtilsTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	/** Job 7: network state from mobile or Wi-Fi; keep the screen awake and let it sleep. */
+	/** Network state from mobile or Wi-Fi; keep the screen awake and let it sleep. */
 	@Test
 	public void networkStateAndIdleTimer() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();
@@ -172,7 +172,7 @@ public class CommonUtilsTest {
 				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on));
 	}
 
-	/** Job 8: picture downloaded into data2 with the engine callback (false for a missing one); only Facebook icons deleted. */
+	/** Picture downloaded into data2 with the engine callback (false for a missing one); only Facebook icons deleted. */
 	@Test
 	public void downBitMapAndDeleteFBIcon() throws Exception {
 		Game.start();
@@ -206,7 +206,7 @@ public class CommonUtilsTest {
 		assertTrue(other.exists() && pic.exists());
 	}
 
-	/** Job 9 (stage 640x960 on the 320x470 screen): web view created at the scaled place, URLs to the engine, moved, hidden, destroyed; none yet is no hang. */
+	/** Stage 640x960 on the 320x470 screen: web view created at the scaled place, URLs to the engine, moved, hidden, destroyed; none yet is no hang. */
 	@Test
 	public void webViewOverlay() throws Exception {
 		Game.start();

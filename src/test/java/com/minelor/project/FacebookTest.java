@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class FacebookTest {
 	private static final String RESULT = "FacebookInterface.handleFacebookResult(";
 
-	/** Job 15: login through the Facebook screen, user info, link share with preview, logout (a failed request is an error). */
+	/** Login through the Facebook screen, user info, link share with preview, logout (a failed request is an error). */
 	@Test
 	public void facebook() throws Exception {
 		FacebookInterface.logout();

@@ -59,7 +59,7 @@ public class GcmPushTest {
 		}
 	}
 
-	/** Job 14: registration with GCM and the push server, messages in the background only, dialog 8, unregistration. */
+	/** Registration with GCM and the push server, messages in the background only, dialog 8, unregistration. */
 	@Test
 	public void gcmPush() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();

@@ -46,7 +46,7 @@ public class GlBridgeTest {
 		Game.start();
 	}
 
-	/** Job 11: calls by name on the GL and main threads, classpath resources, extra contexts. */
+	/** Calls by name on the GL and main threads, classpath resources, extra contexts. */
 	@Test
 	public void glBridge() throws Exception {
 		Target t = new Target();
@@ -86,7 +86,7 @@ public class GlBridgeTest {
 		assertEquals("n5", t.value);
 	}
 
-	/** Job 12: the accelerometer listener relays readings to the engine; disabling unregisters it. */
+	/** The accelerometer listener relays readings to the engine; disabling unregisters it. */
 	@Test
 	public void accelerometerToEngine() throws Exception {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

@@ -30,7 +30,7 @@ public class LocalPushTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	/** Job 13: queued push starts the service on pause, is posted at its time, stopped on resume. */
+	/** Queued push starts the service on pause, is posted at its time, stopped on resume. */
 	@Test
 	public void localPush() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();

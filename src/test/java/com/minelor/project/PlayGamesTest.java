@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 public class PlayGamesTest {
 
 	/**
-	 * Job 17: nothing acts before login; after it achievements and leaderboards reach Play Games and
+	 * Nothing acts before login; after it achievements and leaderboards reach Play Games and
 	 * its screen opens; the game goes on when the screen hands back its result with no Intent.
 	 */
 	@Test

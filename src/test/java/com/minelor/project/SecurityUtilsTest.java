@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityUtilsTest {
 
-	/** Job 18: AES with the default key round trip, MD5, Base64, URL coding. */
+	/** AES with the default key round trip, MD5, Base64, URL coding. */
 	@Test
 	public void securityUtils() {
 		String sealed = SecurityUtils.aesDefaultEncrypt("score=42&name=Zed", null);

@@ -51,7 +51,7 @@ public class StartAndStorageTest {
 		return e.subList(mark, e.size());
 	}
 
-	/** Job 1: start reaches the engine and shows the game layout holding the GL view. */
+	/** Start reaches the engine and shows the game layout holding the GL view. */
 	@Test
 	public void startSetsUpEngineAndLayout() throws Exception {
 		CustomGameActivity a = Game.start().get();
@@ -68,7 +68,7 @@ public class StartAndStorageTest {
 		assertSame(a.getGameLayout(), a.mGLView.getParent());
 	}
 
-	/** Job 2: first install unpacks the data and saves the version; a second start does not unpack. */
+	/** First install unpacks the data and saves the version; a second start does not unpack. */
 	@Test
 	public void firstInstallUnpacksOnce() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();
@@ -84,7 +84,7 @@ public class StartAndStorageTest {
 		assertFalse(version.exists());
 	}
 
-	/** Job 19: values saved in the game's preferences; defaults only until the data is unpacked. */
+	/** Values saved in the game's preferences; defaults only until the data is unpacked. */
 	@Test
 	public void settingsSavedAndDefaultsKept() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();
@@ -103,7 +103,7 @@ public class StartAndStorageTest {
 		assertEquals("fr", DataUtils.getGameSetLanguageCode());
 	}
 
-	/** Job 20: pause, resume, results and destroy reach the engine, Facebook and analytics. */
+	/** Pause, resume, results and destroy reach the engine, Facebook and analytics. */
 	@Test
 	public void lifecycleReachesEngine() throws Exception {
 		ActivityController<CustomGameActivity> game = Game.start();

@@ -39,7 +39,7 @@ public class TextInputTest {
 		});
 	}
 
-	/** Job 10: show, getText, edits to the engine, set/add text, line height, position, size, clipboard, hide. */
+	/** Show, getText, edits to the engine, set/add text, line height, position, size, clipboard, hide. */
 	@Test
 	public void textInputEditsReachEngine() throws Exception {
 		final TextInput t = shown("TextField", "");
