@@ -486,7 +486,7 @@ public class FacebookInterface {
 				share_dialog.registerCallback(callback_manager, new FacebookCallback<Sharer.Result>() {
 					@Override
 					public void onSuccess(Sharer.Result result) {
-						Log.d(TAG, "share success\ufffd\ufffd "+result.getPostId());
+						Log.d(TAG, "share success: "+result.getPostId());
 						// A share that finishes without a post id is reported as cancelled.
 						if(result.getPostId() != null){
 							FacebookInterface.handleFacebookResult(tag, FB_ERROR_NO_ERROR, result.getPostId());
