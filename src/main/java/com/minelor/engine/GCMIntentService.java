@@ -71,17 +71,17 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * Base64-decode as UTF-8. For example, "aGk%3D" becomes "aGk=", which becomes "hi". Any
 	 * failure is logged and returns "".
 	 */
-	private String decodeData(String encodeData) {
-		String decodeData = "";
+	private String decodeData(String encodedData) {
+		String decodedData = "";
 		
 		try {
-			byte[] decodeStr = Base64.decode(NetUtils.urlDecode(encodeData).replace(" ", "+"), Base64.DEFAULT);
-			decodeData = new String(decodeStr, "UTF-8");
+			byte[] decodedBytes = Base64.decode(NetUtils.urlDecode(encodedData).replace(" ", "+"), Base64.DEFAULT);
+			decodedData = new String(decodedBytes, "UTF-8");
 		} catch (Exception e) {
 			DebugUtil.LogException(TAG, e);
 		}
 		
-		return decodeData;
+		return decodedData;
 	}
 
     @Override

@@ -72,32 +72,32 @@ public class LocaleUitls {
 	public static Locale getLocaleByIOSLanguageCode(String languageCode) {
 		// This initial value is always replaced, and unknown codes end as Locale.US. pt, es and ru
 		// carry no country.
-		Locale local = Locale.ENGLISH;
+		Locale locale = Locale.ENGLISH;
 
 		if (languageCode.equals("zh_Hans")) {
-			local = Locale.SIMPLIFIED_CHINESE;
+			locale = Locale.SIMPLIFIED_CHINESE;
 		} else if (languageCode.equals("zh_Hant")) {
-			local = Locale.TRADITIONAL_CHINESE;
+			locale = Locale.TRADITIONAL_CHINESE;
 		} else if (languageCode.equals("ja")) {
-			local = Locale.JAPAN;
+			locale = Locale.JAPAN;
 		} else if (languageCode.equals("de")) {
-			local = Locale.GERMANY;
+			locale = Locale.GERMANY;
 		} else if (languageCode.equals("fr")) {
-			local = Locale.FRANCE;
+			locale = Locale.FRANCE;
 		} else if (languageCode.equals("ko")) {
-			local = Locale.KOREA;
+			locale = Locale.KOREA;
 		} else if (languageCode.equals("it")) {
-			local = Locale.ITALY;
+			locale = Locale.ITALY;
 		} else if (languageCode.equals("pt")) {
-			local = new Locale("pt");
+			locale = new Locale("pt");
 		} else if (languageCode.equals("es")) {
-			local = new Locale("es");
+			locale = new Locale("es");
 		} else if (languageCode.equals("ru")) {
-			local = new Locale("ru");
+			locale = new Locale("ru");
 		} else {
-			local = Locale.US;
+			locale = Locale.US;
 		}
 
-		return local;
+		return locale;
 	}
 }
